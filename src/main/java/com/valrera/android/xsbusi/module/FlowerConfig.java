@@ -1,0 +1,11 @@
+package com.valrera.android.xsbusi.module;
+
+public class FlowerConfig {
+
+    public FlowerConfigBean flowerConfigs;
+
+    public FlowerConfig() {
+
+    }
+
+}
