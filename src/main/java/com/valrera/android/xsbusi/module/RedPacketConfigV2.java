@@ -1,0 +1,7 @@
+package com.valrera.android.xsbusi.module;
+
+public class RedPacketConfigV2 extends BaseRespBean {
+
+    public FlowerConfig data;
+
+}
