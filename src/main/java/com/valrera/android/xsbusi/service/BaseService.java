@@ -82,11 +82,11 @@ public abstract class BaseService<T extends BaseRespBean> {
         });
     }
 
-    protected <R> void postRequest(String action, Map<String, Object> params, RequestHandler<R> handler) {
+    protected <R extends BaseRespBean> void postRequest(String action, Map<String, Object> params, RequestHandler<R> handler) {
         post(action, params, ((ParameterizedType) handler.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0], handler);
     }
 
-    private <R> void post(String action, final Map<String, Object> params, final Type type, final RequestHandler<R> handler) {
+    private <R extends BaseRespBean> void post(String action, final Map<String, Object> params, final Type type, final RequestHandler<R> handler) {
         final String url = XSAdSdk.getServerUrl() + action;
         new Thread(new Runnable() {
             @Override
@@ -106,13 +106,12 @@ public abstract class BaseService<T extends BaseRespBean> {
                     }
                     Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
                     final String dataString = scanner.hasNext() ? scanner.next() : "";
-                    final BaseRespBean resp = new Gson().fromJson(dataString, BaseRespBean.class);
                     final R result = new Gson().fromJson(dataString, type);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (resp.code != 0) {
-                                handler.onPostRequestServerError(url, resp.msg, dataString);
+                            if (result.code != 0) {
+                                handler.onPostRequestServerError(url, result.msg, dataString);
                             } else {
                                 handler.onPostRequestSuccess(url, result, dataString);
                             }
