@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// The library's example: plays the game's part against the server at -Dserver (see README.md).
+// The example: plays the game's part against the server at -Dserver (see README.md).
 @RunWith(RobolectricTestRunner.class)
 public class Example {
 

@@ -125,6 +125,11 @@ public class RedPacketServiceTest {
         assertEquals(0, service.getVideoRewardConfig().tvAmount);
         assertEquals(0, service.getVideoReward());
         assertEquals(0, service.harvestFlower(1, 3));
+        service.sellFlower(1);
+        service.investReward(1);
+        assertEquals("[sell {\"code\":1002,\"msg\":\"售卖额度未开启\"}, invest {\"code\":1002,\"msg\":\"投资额度未开启\"}]", callbacks.toString());
+        assertEquals(1002, service.invest());
+        assertEquals(1002, service.duobao());
         assertEquals(0, balance());
         assertFalse(service.isServiceReady());
         request("base/tv/config/v4");

@@ -94,7 +94,6 @@ public abstract class BaseService<T extends BaseRespBean> {
                 int status = -1;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     OutputStream out = connection.getOutputStream();

@@ -138,12 +138,12 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
     }
 
     public int invest() {
-        return ServiceManager.getService(GameDataService.class).payment(PAYMENT_SOURCE_INVEST, config.data.flowerConfigs.amount);
+        return isConfigDataReady() ? ServiceManager.getService(GameDataService.class).payment(PAYMENT_SOURCE_INVEST, config.data.flowerConfigs.amount) : CODE_ITEM_ERROR;
     }
 
     public void investReward(int id) {
         FundConfig fundConfig = null;
-        for (FundConfig investConfig : config.data.flowerConfigs.fundConfs) {
+        for (FundConfig investConfig : getInvestConfigs().fundConfigs) {
             if (investConfig.id == id){
                 fundConfig = investConfig;
             }
@@ -223,7 +223,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
     }
 
     public int duobao() {
-        return ServiceManager.getService(GameDataService.class).payment(PAYMENT_SOURCE_DUOBAO, Utils.getIntValue(config.data.flowerConfigs.snatchTreasureConf.amout));
+        return isConfigDataReady() ? ServiceManager.getService(GameDataService.class).payment(PAYMENT_SOURCE_DUOBAO, Utils.getIntValue(config.data.flowerConfigs.snatchTreasureConf.amout)) : CODE_ITEM_ERROR;
     }
 
     public List<FlowerShopItem> getFlowerShopConfig() {
@@ -237,7 +237,8 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
     Set<Integer> selling = new HashSet<>();
     public synchronized void sellFlower(int id) {
         FlowerShopItem shopItem = null;
-        for (FlowerShopItem shopConfig : config.data.flowerConfigs.flowerShopConfs) {
+        List<FlowerShopItem> shopConfigs = getFlowerShopConfig();
+        for (FlowerShopItem shopConfig : shopConfigs != null ? shopConfigs : new ArrayList<FlowerShopItem>()) {
             if (shopConfig.id == id) {
                 shopItem = shopConfig;
             }
