@@ -165,8 +165,8 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
     private void investReward(final FundConfig fundConfig) {
         try {
             Map<String, Object> params = new HashMap<>();
-            int amout = ServiceManager.getService(GameDataService.class).getAmount() + fundConfig.price;
-            params.put("amount", "" + amout);
+            int amount = ServiceManager.getService(GameDataService.class).getAmount() + fundConfig.price;
+            params.put("amount", "" + amount);
             params.put("type", 7);
             params.put("double", false);
             params.put("id", fundConfig.id);
@@ -257,8 +257,8 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
     private void flowerReward(final FlowerShopItem shopItem) {
         try {
             Map<String, Object> params = new HashMap<>();
-            int amout = ServiceManager.getService(GameDataService.class).getAmount() + shopItem.sellPrice;
-            params.put("amount", "" + amout);
+            int amount = ServiceManager.getService(GameDataService.class).getAmount() + shopItem.sellPrice;
+            params.put("amount", "" + amount);
             params.put("type", 3);
             params.put("double", false);
             params.put("id", shopItem.id);
