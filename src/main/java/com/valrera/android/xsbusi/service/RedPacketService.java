@@ -174,7 +174,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
                 @Override
                 public void onPostRequestSuccess(String url, BaseRespBean result, String dataString) {
                     investing.remove(fundConfig.id);
-                    ServiceManager.getService(GameDataService.class).onReward(1, fundConfig.price);
+                    ServiceManager.getService(GameDataService.class).onReward(REWARD_SOURCE_INVEST, fundConfig.price);
                     sendInvestRewardCallback(0, "领取成功", fundConfig);
                     if (new Random().nextInt(100) < ServiceManager.getService(InitConfigService.class).getRandomRewardPage()) {
                         RewardPopup.showRewardPopup(REWARD_SOURCE_INVEST, fundConfig.price);
