@@ -356,9 +356,9 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
             List<HarvestConfig> harvestConfigs = config.data.flowerConfigs.sellConfig;
             if (harvestConfigs != null && !harvestConfigs.isEmpty()) {
                 HarvestConfig currentConfig = null;
-                for (HarvestConfig config : harvestConfigs) {
-                    if (config.id == seedType) {
-                        currentConfig = config;
+                for (HarvestConfig harvestConfig : harvestConfigs) {
+                    if (harvestConfig.id == seedType) {
+                        currentConfig = harvestConfig;
                     }
                 }
                 if (currentConfig == null) {
